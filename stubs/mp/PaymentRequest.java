@@ -8,56 +8,41 @@ import android.app.Activity;
 import android.content.Intent;
 
 public class PaymentRequest {
-	private final int mType;
-	private final String mServiceId;
-	private final String mInAppSecret;
-	private final String mDisplayString;
-	private final String mProductName;
+	private final Intent mIntent;
 
-	private PaymentRequest(PaymentRequestBuilder builder) {
-		mType = builder.mType;
-		mServiceId = builder.mServiceId;
-		mInAppSecret = builder.mInAppSecret;
-		mDisplayString = builder.mDisplayString;
-		mProductName = builder.mProductName;
+	private PaymentRequest(Intent intent) {
+		mIntent = intent;
 	}
 
 	public Intent toIntent(Activity activity) {
-		return new Intent("mp.PAYMENT").putExtra("type", mType).putExtra("service_id", mServiceId)
-				.putExtra("inapp_secret", mInAppSecret).putExtra("display_string", mDisplayString)
-				.putExtra("product_name", mProductName);
+		return new Intent(mIntent);
 	}
 
 	public static class PaymentRequestBuilder {
-		private int mType;
-		private String mServiceId;
-		private String mInAppSecret;
-		private String mDisplayString;
-		private String mProductName;
+		private final Intent mIntent = new Intent("mp.PAYMENT");
 
 		public PaymentRequestBuilder setType(int type) {
-			mType = type;
+			mIntent.putExtra("type", type);
 			return this;
 		}
 
 		public PaymentRequestBuilder setService(String serviceId, String inAppSecret) {
-			mServiceId = serviceId;
-			mInAppSecret = inAppSecret;
+			mIntent.putExtra("service_id", serviceId).putExtra("inapp_secret", inAppSecret);
 			return this;
 		}
 
 		public PaymentRequestBuilder setDisplayString(String displayString) {
-			mDisplayString = displayString;
+			mIntent.putExtra("display_string", displayString);
 			return this;
 		}
 
 		public PaymentRequestBuilder setProductName(String productName) {
-			mProductName = productName;
+			mIntent.putExtra("product_name", productName);
 			return this;
 		}
 
 		public PaymentRequest build() {
-			return new PaymentRequest(this);
+			return new PaymentRequest(new Intent(mIntent));
 		}
 	}
 }
