@@ -77,9 +77,7 @@ public class FortumoInApp implements InterfaceIAP {
 				builder.setService(Service_Id, Inapp_Secret);
 				builder.setDisplayString(Display_Str);
 				builder.setProductName(order);
-				final PaymentRequest pr = builder.build();
-				
-				makePayment(pr);
+				makePayment(builder.build());
 			}
 		});
 	}
@@ -129,8 +127,6 @@ public class FortumoInApp implements InterfaceIAP {
 	
 	@Override
 	public String getPayReceipt() {
-		String result = new String();
-		result = "{\"price\":"+PRICE+",\"curreny\":"+CURRENCY+"}";
-		return result;
+		return "{\"price\":"+PRICE+",\"curreny\":"+CURRENCY+"}";
 	}
 }

@@ -75,9 +75,7 @@ public class GooglePlayBilling implements InterfaceIAP {
 		});
 	}
 
-	public void initSDK(String publickey) {
-
-		String base64EncodedPublicKey = publickey;
+	public void initSDK(String base64EncodedPublicKey) {
 
 		// Create the helper, passing it our context and the public key to
 		// verify

@@ -190,8 +190,6 @@ public class MOLPoints implements InterfaceIAP{
 
 	@Override
 	public String getPayReceipt() {
-		String result = new String();
-		result = "{\"price\":"+PRICE+",\"curreny\":"+CURRENCY+"}";
-		return result;
+		return "{\"price\":"+PRICE+",\"curreny\":"+CURRENCY+"}";
 	}
 }
