@@ -22,7 +22,7 @@ public class MOLPoints implements InterfaceIAP{
 	//MOL支付客户端
 	MOLPayment molPayment;
 	
-	//Moli接口返回错误码
+	//MOL接口返回错误码
 	static final String Result_Success = "A10000";
 	static final String Result_TimeOut = "A10001";
 	static final String Result_User_CancelPayment = "A10002";
